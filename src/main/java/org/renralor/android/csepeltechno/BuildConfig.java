@@ -1,0 +1,5 @@
+package org.renralor.android.csepeltechno;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
