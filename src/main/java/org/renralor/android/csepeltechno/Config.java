@@ -1,7 +1,7 @@
 package org.renralor.android.csepeltechno;
 
 public class Config {
-	public static final String  mobilapp_server = "https://api.mobilapp.example";
+	public static final String  mobilapp_server = System.getProperty("mobilapp_server", "https://api.mobilapp.example");
 	
 	/**
 	 * syncUrl ends in "&", so callers append further query parameters straight after it.

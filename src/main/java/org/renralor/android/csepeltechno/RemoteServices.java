@@ -48,9 +48,7 @@ public class RemoteServices {
 	 * op is appended after "&" as it is, so it must already be in encoded "key=value" form.
 	 */
 	private static String createSyncUrl(String op) {
-		String serviceUrl = "https://api.sync-service.example/cst/sync.php" + 
-				"?os=android" + 
-				"&" + op;		
+		String serviceUrl = Config.syncUrl + op;
 		Log.i("syncapp","createSyncUrl: " + serviceUrl);
 		
 		return serviceUrl;

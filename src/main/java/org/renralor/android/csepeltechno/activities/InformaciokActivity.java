@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import org.renralor.android.csepeltechno.App;
+import org.renralor.android.csepeltechno.Config;
 import org.renralor.android.csepeltechno.CustomHttpClient;
 import org.renralor.android.csepeltechno.R;
 
@@ -62,7 +63,7 @@ import org.renralor.android.csepeltechno.R;
 				// URLs on the app's own host load inside the WebView and show the spinner, because
 				// returning false lets the WebView handle them. Any other URL goes to ACTION_VIEW,
 				// and returning true stops the WebView from loading it.
-				if (url.startsWith("https://api.devstudio.example")) 
+				if (url.startsWith(Config.mobilapp_server)) 
 					progressBar.setVisibility(View.VISIBLE);
 				else {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -74,7 +75,7 @@ import org.renralor.android.csepeltechno.R;
 		});
 		
 		
-		new ContentLoaderTask().execute("https://api.devstudio.example/cst/informaciok.php");
+		new ContentLoaderTask().execute(Config.infoUrl);
 	}
 
 	@Override

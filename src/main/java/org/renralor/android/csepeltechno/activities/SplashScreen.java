@@ -140,7 +140,7 @@ public class SplashScreen extends Activity {
 			String jsonString = null;
 			
 			try {
-				jsonString = CustomHttpClient.executeHttpGet("https://api.example/cst/tiltas_popup.php?os=android").trim(); 		        			
+				jsonString = CustomHttpClient.executeHttpGet(Config.mobilapp_server + "/cst/tiltas_popup.php?os=android").trim(); 		        			
 				
 				if (jsonString.length() > 0) {
 					
@@ -261,7 +261,7 @@ public class SplashScreen extends Activity {
 		        
 		    	// The reply is only searched for the word "banned". If this request throws,
 		    	// "banned" keeps its earlier stored value.
-		    	String banned = CustomHttpClient.executeHttpPost("https://api.example/cst/log.php", postParameters);
+		    	String banned = CustomHttpClient.executeHttpPost(Config.mobilapp_server + "/cst/log.php", postParameters);
 		    	
 		    	try {
 		        	if (banned.toString().contains("banned")) {
@@ -274,7 +274,7 @@ public class SplashScreen extends Activity {
 		    // Progress steps across the whole pass are 0, 20, 40, 60, 80 and 100.
 		    publishProgress(60);
 		    
-	        String urlString = "https://api.example/cst/android.vercode"; 
+	        String urlString = Config.mobilapp_server + "/cst/android.vercode"; 
 	        try {
 				// Both this property and setFollowRedirects apply to the whole process, not just
 				// this connection.

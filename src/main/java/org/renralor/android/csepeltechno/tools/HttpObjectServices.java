@@ -13,6 +13,8 @@ import java.nio.ByteBuffer;
 import java.util.TreeMap;
 import java.util.zip.GZIPOutputStream;
 
+import org.renralor.android.csepeltechno.CustomHttpClient;
+
 /**
  * Network helper around CustomHttpClient. Every call first checks connectivity (noNetErrMessage).
  * An IOException becomes netErrMessage, and any other failure becomes defaultErrMessage.
