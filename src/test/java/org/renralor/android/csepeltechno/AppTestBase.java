@@ -1,5 +1,11 @@
 package org.renralor.android.csepeltechno;
 
+import static org.renralor.stub.AppLauncher.next;
+import static org.renralor.stub.AppLauncher.waitForList;
+
+import android.app.Activity;
+import android.widget.ListView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,6 +42,16 @@ public abstract class AppTestBase {
 	@After
 	public void stopStub() {
 		stub.stop();
+	}
+
+	/** Taps the list's row at the position and returns the screen it opens. */
+	protected static <T extends Activity> T tap(Activity screen, int position) throws ClassNotFoundException {
+		ListView list = screen.findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		T opened = next(screen);
+		if (opened.findViewById(R.id.progressBar) != null)
+			waitForList(opened);
+		return opened;
 	}
 
 	/** Points the stub at a copy of its data file with one top-level field set to the JSON given. */

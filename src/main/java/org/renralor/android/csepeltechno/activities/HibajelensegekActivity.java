@@ -89,9 +89,6 @@ public class HibajelensegekActivity extends TabbedActivityBase {
                 adapter = new ListaAdapter();
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(listItemClicked);
-                
-                // set last position as top 
-                listView.setSelectionFromTop(savedPosition, savedListTop);
             }
             else {
             	finish();
@@ -242,6 +239,8 @@ public class HibajelensegekActivity extends TabbedActivityBase {
 			// background thread.
 			hibajelensegek = results;
 			adapter.notifyDataSetInvalidated(); // hogy újrarajzolja a listát			
+			// set last position as top, once the rows are there
+			listView.setSelectionFromTop(savedPosition, savedListTop);
 			
 			progressBar.setVisibility(View.GONE);
 			// A failed call and an empty result both show the unavailable message instead of the

@@ -81,7 +81,6 @@ public class HibaokActivity extends TabbedActivityBase {
 				adapter = new ListaAdapter();
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(listItemClicked);
-				listView.setSelectionFromTop(savedPosition, savedListTop);
 			}
 			else finish();
 		}
@@ -214,6 +213,7 @@ public class HibaokActivity extends TabbedActivityBase {
 			// shown before.
 			okjavitasok = results;
 			adapter.notifyDataSetInvalidated();
+			listView.setSelectionFromTop(savedPosition, savedListTop);
 			progressBar.setVisibility(View.GONE);
 			// Null and empty results both show the message. The text tells the user to tap to
 			// retry, and onRefreshClick reruns this task.

@@ -146,9 +146,6 @@ public class SzerelvenyekActivity extends TabbedActivityBase {
 			adapter = new ListaAdapter();			
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(listItemClicked);
-			// Restores the scroll saved on the last item tap. Both values default to 0, which is
-			// the top of the list.
-			listView.setSelectionFromTop(savedPosition,savedListTop);
 			
 						
 		}		
@@ -298,6 +295,9 @@ public class SzerelvenyekActivity extends TabbedActivityBase {
 			// screen instead of keeping the old rows.
 			szerelvenyek = results;
 			adapter.notifyDataSetInvalidated();
+			// Restores the scroll saved on the last item tap once the rows are there. Both values
+			// default to 0, which is the top of the list.
+			listView.setSelectionFromTop(savedPosition,savedListTop);
 			progressBar.setVisibility(View.GONE);
 			if (results == null || results.isEmpty()) {
 				tv_kat_ures.setVisibility(View.VISIBLE);
