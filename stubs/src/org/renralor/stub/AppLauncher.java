@@ -37,8 +37,11 @@ public class AppLauncher {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.getAsBoolean())
+			if (condition.getAsBoolean()) {
+				// one frame more, so that the layout catches up with what made it true
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				return;
+			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for the app");
 			try {

@@ -19,6 +19,8 @@ import org.renralor.android.csepeltechno.activities.HibajelensegekActivity;
 import org.renralor.android.csepeltechno.activities.HibaokActivity;
 import org.renralor.android.csepeltechno.activities.SzerelvenyekActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ChainTest extends AppTestBase {
 
@@ -103,7 +105,11 @@ public class ChainTest extends AppTestBase {
 		waitForList(screen);
 		tap(screen, 12);
 
+		// the list arrives once the screen is shown, as it does over a real network
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
 		Activity again = Robolectric.buildActivity(SzerelvenyekActivity.class).setup().get();
+		network.runAll();
 		waitForList(again);
 		ListView restored = again.findViewById(R.id.listView);
 		assertEquals(10, restored.getFirstVisiblePosition());
