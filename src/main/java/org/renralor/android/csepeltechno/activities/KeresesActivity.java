@@ -44,8 +44,11 @@ public class KeresesActivity extends TabbedActivityBase {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back calls wantToExit and still passes the key on to the base class.
-		if (keyCode == KeyEvent.KEYCODE_BACK) App.wantToExit(this);
+		// Back only calls wantToExit: the base class would close the screen under the dialog.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			App.wantToExit(this);
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	

@@ -50,9 +50,11 @@ public class SzerelvenyekActivity extends TabbedActivityBase {
 			
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent evt)	{			
-	    // Back still reaches the default handling after App.wantToExit runs.
-	    if (keyCode == KeyEvent.KEYCODE_BACK) 
+	    // Back only asks: the default handling would close the screen under the dialog.
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	App.wantToExit(this);
+	    	return true;
+	    }
 	    return super.onKeyDown(keyCode, evt);
 	}			
 			  
