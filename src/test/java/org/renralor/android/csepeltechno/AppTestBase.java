@@ -9,10 +9,16 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +45,22 @@ public abstract class AppTestBase {
 		stub = StubServer.start();
 	}
 
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+
 	@After
 	public void stopStub() {
 		stub.stop();
+		for (HttpServer server : servers)
+			server.stop(0);
+	}
+
+	/** Serves the handler's answers at the path on this machine; returns the path's URL. */
+	protected String serve(String path, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext(path, handler);
+		server.start();
+		servers.add(server);
+		return "http://localhost:" + server.getAddress().getPort() + path;
 	}
 
 	/** Taps the list's row at the position and returns the screen it opens. */

@@ -11,10 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -28,29 +25,23 @@ public class PopupTest extends AppTestBase {
 	@Test
 	public void imagePopupDownloadsCachesAndShowsTheImage() throws Exception {
 		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/icon.png").toPath());
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/kep.png", ex -> {
+		String url = serve("/kep.png", ex -> {
 			ex.sendResponseHeaders(200, png.length);
 			ex.getResponseBody().write(png);
 			ex.close();
 		});
-		server.start();
-		try {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopupActivity.class)
-					.putExtra("url", "http://localhost:" + server.getAddress().getPort() + "/kep.png");
-			Activity popup = Robolectric.buildActivity(PopupActivity.class, intent).setup().get();
-			ImageView image = popup.findViewById(R.id.image);
-			waitFor(() -> image.getVisibility() == View.VISIBLE);
-			assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-			assertEquals(View.GONE, popup.findViewById(R.id.progressBar).getVisibility());
-			File cached = new File(((App) popup.getApplication()).externalStorageDir, ".img/popup/normal/10102.jpg");
-			assertEquals(png.length, cached.length());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopupActivity.class)
+				.putExtra("url", url);
+		Activity popup = Robolectric.buildActivity(PopupActivity.class, intent).setup().get();
+		ImageView image = popup.findViewById(R.id.image);
+		waitFor(() -> image.getVisibility() == View.VISIBLE);
+		assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(View.GONE, popup.findViewById(R.id.progressBar).getVisibility());
+		File cached = new File(((App) popup.getApplication()).externalStorageDir, ".img/popup/normal/10102.jpg");
+		assertEquals(png.length, cached.length());
 
-			popup.findViewById(R.id.button1).performClick();
-			assertTrue(popup.isFinishing());
-		} finally {
-			server.stop(0);
-		}
+		popup.findViewById(R.id.button1).performClick();
+		assertTrue(popup.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package org.renralor.android.csepeltechno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.renralor.stub.AppLauncher.rows;
@@ -10,8 +11,12 @@ import static org.renralor.stub.AppLauncher.waitForList;
 import android.app.Activity;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.renralor.android.csepeltechno.activities.SzerelvenyekActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestBase {
@@ -25,5 +30,17 @@ public class StartTest extends AppTestBase {
 		// the stand-in's normal state: no ban message, device not banned, same version
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Fékrendszer\nVáltó\nKerék & abroncs\nVilágítás\n", rows((ListView) screen.findViewById(R.id.listView)));
+	}
+
+	@Test
+	public void startDiscardsTheTemporaryFilesOfEarlierRuns() throws Exception {
+		App app = (App) RuntimeEnvironment.getApplication();
+		File external = app.getTempFile("jpg"), internal = app.getTempFileInternal(null);
+		Files.write(external.toPath(), new byte[] { 1 });
+		Files.write(internal.toPath(), new byte[] { 1 });
+		app.onCreate();
+		assertFalse(external.exists());
+		assertFalse(internal.exists());
+		assertTrue(external.getParentFile().isDirectory());
 	}
 }
