@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.renralor.stub.AppLauncher.rows;
-import static org.renralor.stub.AppLauncher.startApp;
+import static org.renralor.stub.AppLauncher.next;
 import static org.renralor.stub.AppLauncher.waitForList;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.renralor.android.csepeltechno.activities.SplashScreen;
 import org.renralor.android.csepeltechno.activities.SzerelvenyekActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -23,7 +26,10 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void splashHandsOverToTheAssemblyList() throws Exception {
-		Activity screen = startApp();
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Activity screen = next(splash);
+		assertEquals(100, ((ProgressBar) splash.findViewById(R.id.pb_status)).getProgress());
+		assertTrue(splash.isFinishing());
 		assertTrue(screen instanceof SzerelvenyekActivity);
 		assertTrue(((App) screen.getApplication()).initialized);
 		waitForList(screen);
