@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.renralor.android.csepeltechno.ImageManager;
+
 public class FileTools {
 
 	/**
@@ -35,10 +37,7 @@ public class FileTools {
 			try {
 				OutputStream out = new FileOutputStream(dst);
 				try {
-					byte[] buf = new byte[4096];
-					int len;
-					while ((len = in.read(buf)) > 0)
-						out.write(buf, 0, len);
+					ImageManager.copyStream(in, out);
 				} finally {
 					out.close();
 				}
