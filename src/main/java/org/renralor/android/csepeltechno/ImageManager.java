@@ -186,12 +186,15 @@ public class ImageManager {
         	InputStream in = RemoteServices.openUrl(url, false);
         	File temp = app.getTempFile("jpg");
         	
-        	FileOutputStream out = new FileOutputStream(temp);
-
-        	copyStream(in, out);
-        	
-        	out.close();
-        	in.close();
+        	FileOutputStream out = null;
+        	try {
+        		out = new FileOutputStream(temp);
+        		copyStream(in, out);
+        	} finally {
+        		if (out != null)
+        			out.close();
+        		in.close();
+        	}
         	
         	// With no height limit, the downloaded file is moved into place unchanged.
         	if (savedMaxHeight[size]==0) {
@@ -258,9 +261,10 @@ public class ImageManager {
 				}
 			}
 			
-			// The bitmap is returned before the file is written. BitmapWriter writes it to a temp
-			// file and renames it, so the icon path never holds a partial JPEG.
-			bitmapWriterThread.addNewTask(new BitmapWriter(icon, res));
+			// The file is written before the bitmap is returned, so getImage finds it for its
+			// stamp and rename. BitmapWriter writes it to a temp file and renames it, so the icon
+			// path never holds a partial JPEG.
+			new BitmapWriter(icon, res).run();
 				
 		} else {
 			// An image within the limit is stored unchanged. A downloaded temp file is moved, but

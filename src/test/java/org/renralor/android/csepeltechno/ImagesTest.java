@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.renralor.android.csepeltechno.tools.GraphicTools;
 import org.renralor.android.csepeltechno.tools.MultiImageLoader;
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,6 +83,31 @@ public class ImagesTest extends AppTestBase {
 		assertEquals(48, unlimited.getImage(8, url, ImageManager.SIZE_SMALL, 1, true).getHeight());
 		assertArrayEquals(image, Files.readAllBytes(cached("ikon", "small", 8).toPath()));
 		assertEquals(2, downloads.get());
+	}
+
+	@Test
+	public void resizedImageKeepsItsStampAndIsRefreshedInPlace() throws InterruptedException {
+		ImageManager images = new ImageManager(app, "kicsi");
+		images.setSavedMaxHeight(20, ImageManager.SIZE_NORMAL);
+		assertEquals(20, images.getImage(7, url, ImageManager.SIZE_NORMAL, 3, true).getHeight());
+		Thread.sleep(200);
+		images.getImage(7, url, ImageManager.SIZE_NORMAL, 3, true);
+		assertEquals(1, downloads.get());
+
+		images.getImage(7, url, ImageManager.SIZE_NORMAL, 4, true);
+		Thread.sleep(200);
+		images.getImage(7, url, ImageManager.SIZE_NORMAL, 4, true);
+		assertEquals(2, downloads.get());
+		assertEquals(20, BitmapFactory.decodeFile(cached("kicsi", "normal", 7).getPath()).getHeight());
+		assertEquals(0, new File(app.externalStorageDir, ".temp").list().length);
+	}
+
+	@Test
+	public void resizeGivesTheLongerSideItsSizeAndKeepsTheAspect() {
+		Bitmap wide = GraphicTools.getResizedBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), 200, 100);
+		assertEquals(List.of(200, 150), List.of(wide.getWidth(), wide.getHeight()));
+		Bitmap tall = GraphicTools.getResizedBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888), 100, 200);
+		assertEquals(List.of(150, 200), List.of(tall.getWidth(), tall.getHeight()));
 	}
 
 	@Test

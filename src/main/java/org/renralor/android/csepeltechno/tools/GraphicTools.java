@@ -31,13 +31,16 @@ public class GraphicTools {
 	String[] proj = { MediaStore.Images.Media.DATA };
 	String result = "";
 	Cursor cursor = activity.getContentResolver().query(uri, proj, null, null, null);
-	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	// On an empty result set moveToFirst leaves the cursor after the last row, so the isAfterLast
-	// check keeps getString from being called.
-	cursor.moveToFirst();
-	if (!cursor.isAfterLast())
-	    result = cursor.getString(column_index);
-	cursor.close();
+	try {
+	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	    // On an empty result set moveToFirst leaves the cursor after the last row, so the
+	    // isAfterLast check keeps getString from being called.
+	    cursor.moveToFirst();
+	    if (!cursor.isAfterLast())
+		result = cursor.getString(column_index);
+	} finally {
+	    cursor.close();
+	}
 	return result;
     }
 
@@ -58,11 +61,11 @@ public class GraphicTools {
 	int new_y = new_height;
 	// A landscape bitmap keeps new_width and scales the height; any other bitmap keeps new_height
 	// and scales the width. For example, 400x300 requested at 200x200 gives 200x150, and 300x400
-	// gives 150x200. A square bitmap takes the else branch and keeps new_width.
+	// gives 150x200. A square bitmap takes the else branch and gets new_height on both sides.
 	if (imageBitmap.getWidth() > imageBitmap.getHeight())
-	    new_y = (int) (((float) imageBitmap.getHeight()) / ((float) imageBitmap.getWidth()) * new_height);
+	    new_y = (int) (((float) imageBitmap.getHeight()) / ((float) imageBitmap.getWidth()) * new_width);
 	else
-	    new_x = (int) (((float) imageBitmap.getWidth()) / ((float) imageBitmap.getHeight()) * new_width);
+	    new_x = (int) (((float) imageBitmap.getWidth()) / ((float) imageBitmap.getHeight()) * new_height);
 
 	return Bitmap.createScaledBitmap(imageBitmap, new_x, new_y, true);
     }
