@@ -57,12 +57,8 @@ public class AsyncTaskQueueTest {
 		queue.quit();
 	}
 
-	@Test
-	public void taskWorksInTheBackgroundAndReportsOnTheUiThread() {
-		AsyncTaskQueue queue = new AsyncTaskQueue(1);
-		queue.start();
-		Thread[] threads = new Thread[2];
-		queue.addNewTask(new AsyncTaskQueue.Task() {
+	private AsyncTaskQueue.Task recorder(Thread[] threads) {
+		return new AsyncTaskQueue.Task() {
 			@Override
 			public void doInBackground() {
 				threads[0] = Thread.currentThread();
@@ -72,10 +68,24 @@ public class AsyncTaskQueueTest {
 			public void onPostExecute() {
 				threads[1] = Thread.currentThread();
 			}
-		});
+		};
+	}
+
+	@Test
+	public void taskWorksInTheBackgroundAndReportsOnTheUiThread() {
+		AsyncTaskQueue queue = new AsyncTaskQueue(1);
+		queue.start();
+		Thread[] threads = new Thread[2];
+		queue.addNewTask(recorder(threads));
 		waitFor(() -> threads[1] != null);
 		assertNotSame(Looper.getMainLooper().getThread(), threads[0]);
 		assertSame(Looper.getMainLooper().getThread(), threads[1]);
+
+		Thread[] front = new Thread[2], back = new Thread[2];
+		queue.bringOrAddToFront(recorder(front));
+		queue.sendToBack(recorder(back));
+		waitFor(() -> front[1] != null && back[1] != null);
+		assertSame(Looper.getMainLooper().getThread(), back[1]);
 		queue.quit();
 	}
 }

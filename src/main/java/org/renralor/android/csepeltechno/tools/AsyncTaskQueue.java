@@ -51,8 +51,8 @@ public class AsyncTaskQueue
 
 		/**
 		 * Exceptions from either phase are printed and swallowed, so a failing doInBackground
-		 * still reaches onPostExecute. The UI handler must be set first; only the Task overloads
-		 * of addNewTask set it.
+		 * still reaches onPostExecute. The UI handler must be set first; the Task overloads of
+		 * addNewTask, bringOrAddToFront and sendToBack set it.
 		 */
 		@Override
 		public void run()
@@ -131,7 +131,7 @@ public class AsyncTaskQueue
 
 	private int threadCount;
 	private int threadPriority;
-	private boolean suspended = false;
+	private volatile boolean suspended = false;
 	private LinkedList<Runnable> queue;
 	private LinkedList<WorkerThread> threads;
 	private Semaphore semaphore;
@@ -296,6 +296,9 @@ public class AsyncTaskQueue
 	 */
 	public void bringOrAddToFront(Runnable r)
 	{
+		if (r instanceof Task)
+			((Task) r).setUiHandler(uiThreadHandler);
+
 		synchronized (queue)
 		{
 			boolean exists = queue.remove(r);	
@@ -323,6 +326,9 @@ public class AsyncTaskQueue
 
 	public void sendToBack(Runnable r)
 	{
+		if (r instanceof Task)
+			((Task) r).setUiHandler(uiThreadHandler);
+
 		synchronized (queue)
 		{
 			boolean exists = queue.remove(r);
