@@ -165,10 +165,9 @@ public class KeresesActivity extends TabbedActivityBase {
 				if (okjavitas != null) {
 					TextView tv_szerelveny_hibaoka = (TextView)view.findViewById(R.id.tv_szerelveny_hibaoka);
 					TextView tv_hibajelenseg = (TextView)view.findViewById(R.id.tv_hibajelenseg);
-					// This text keeps the HTML spans (bold, underline). The next line's toString
-					// drops them.
+					// Both texts keep their HTML spans (bold, underline).
 					tv_szerelveny_hibaoka.setText(Html.fromHtml("<b>"+okjavitas.szerelveny_nev+"</b><br /><u>Hiba:oka:</u><br />"+okjavitas.hibaok));
-					tv_hibajelenseg.setText(Html.fromHtml("<u>Hibajelenség:</u><br />"+okjavitas.hibajelenseg).toString());
+					tv_hibajelenseg.setText(Html.fromHtml("<u>Hibajelenség:</u><br />"+okjavitas.hibajelenseg));
 					// Multi-line display so the full assembly name and cause are visible.
 					tv_szerelveny_hibaoka.setEllipsize(null);
 					tv_szerelveny_hibaoka.setSingleLine(false);
@@ -182,6 +181,7 @@ public class KeresesActivity extends TabbedActivityBase {
 
 	private class SearchTask extends AsyncTask<String, Object, Object> {
 		private List<OkJavitas> resultsOkjavitas = null;
+		private String hiba = null;
 		
 		@Override
 		protected void onPreExecute() {
@@ -197,6 +197,7 @@ public class KeresesActivity extends TabbedActivityBase {
 				resultsOkjavitas = remoteServices.keresOkJavitasok(params[0]);
 			}
 			catch (Exception ex) {
+				hiba = ex.getMessage();
 				ex.printStackTrace();
 			}
 			return null;
@@ -206,23 +207,26 @@ public class KeresesActivity extends TabbedActivityBase {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			boolean vanAdat = false;
-			// Replaced even on failure. Null or empty results show tv_ures and keep the list
-			// hidden.
+			// Replaced even on failure. Null or empty results show tv_ures, with the failure's
+			// message if the search failed, and keep the list hidden.
 			okjavitasok = resultsOkjavitas;
 			
 			if (resultsOkjavitas != null && !resultsOkjavitas.isEmpty()) vanAdat = true;
 			adapter.notifyDataSetInvalidated();
 			progressBar.setVisibility(View.GONE);
 
-			if (!vanAdat) tv_ures.setVisibility(View.VISIBLE);
+			if (!vanAdat) {
+				tv_ures.setText(hiba != null ? hiba : getString(R.string.tv_nincs_talalat));
+				tv_ures.setVisibility(View.VISIBLE);
+			}
 			else {
 				listView.setVisibility(View.VISIBLE);
 				okjavitasok.size();
 			}
 
-			// For example "Keresés: fék - 4 találat". With no results the title keeps its previous
-			// text.
+			// For example "Keresés: fék - 4 találat". With no results the title is reset.
 			if (vanAdat) tv_title.setText("Keresés: " + keresoszo + " - " + okjavitasok.size() +" találat");
+			else tv_title.setText("Keresés");
 		}
 	}
 }

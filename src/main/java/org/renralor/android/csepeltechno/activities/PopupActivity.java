@@ -68,11 +68,11 @@ public class PopupActivity extends ActivityBase {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			// A null bitmap leaves the progress bar showing and the image untouched.
+			// A null bitmap leaves the image untouched; the progress bar goes either way.
+			progressBar.setVisibility(View.GONE);
 			if (result != null) {
 				image.setVisibility(View.VISIBLE);
 				image.setImageBitmap(result);
-				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}

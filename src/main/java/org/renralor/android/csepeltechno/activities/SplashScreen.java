@@ -66,6 +66,14 @@ public class SplashScreen extends Activity {
 		loaderTask = new AppLoaderTask();
 		loaderTask.execute(getApplicationContext());
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen left or rotated during the checks must not open the list.
+		if (loaderTask != null)
+			loaderTask.cancel(false);
+		super.onDestroy();
+	}
 	
 	private class AppLoaderTask extends AsyncTask<Object, Integer, Object> {
 

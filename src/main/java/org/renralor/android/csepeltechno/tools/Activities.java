@@ -25,9 +25,9 @@ public class Activities
 	{
 		Intent i = new Intent(sourceActivity.getBaseContext(), targetClass);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-		sourceActivity.overridePendingTransition(animIn, animOut);
 		sourceActivity.startActivity(i);
 		sourceActivity.finish();
+		sourceActivity.overridePendingTransition(animIn, animOut);
 	}
 	public static void navigateToActivity(Activity sourceActivity, Class<?> targetClass, Bundle extras, int animIn, int animOut)
 	{
@@ -35,10 +35,10 @@ public class Activities
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		i.putExtras(extras);
 		// A negative animIn skips the custom transition and keeps the default one.
-		if(animIn >= 0)
-			sourceActivity.overridePendingTransition(animIn, animOut);
 		sourceActivity.startActivity(i);
 		sourceActivity.finish();
+		if(animIn >= 0)
+			sourceActivity.overridePendingTransition(animIn, animOut);
 	}
 	
 	public static void showPopUp(CharSequence wTitle, CharSequence wMsg, final Activity activity)

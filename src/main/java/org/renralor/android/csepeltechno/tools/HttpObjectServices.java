@@ -271,8 +271,10 @@ public class HttpObjectServices {
 	    while (true) {
 		firstChar = responseContent.read();
 		// A stream that ends before any non-whitespace character counts as an empty response.
-		if (firstChar == -1)
+		if (firstChar == -1) {
+		    responseContent.close();
 		    throw new HttpServiceException(defaultErrMessage);
+		}
 
 		if ((firstChar != ' ') && (firstChar != '\r') && (firstChar != '\n') && (firstChar != '\t'))
 		    break;
@@ -280,8 +282,11 @@ public class HttpObjectServices {
 
 	    if (firstChar == '<') {
 		char[] st = new char[8];
-		// A read that returns fewer than 8 characters is treated as a malformed response.
-		int chrs = responseContent.read(st);
+		// Reads until the 8 characters are in, as one read may return fewer. A stream that ends
+		// sooner is treated as a malformed response.
+		int chrs = 0, n;
+		while (chrs < st.length && (n = responseContent.read(st, chrs, st.length - chrs)) != -1)
+		    chrs += n;
 		if (chrs < st.length) {
 		    responseContent.close();
 		    throw new HttpServiceException(defaultErrMessage);
@@ -347,6 +352,7 @@ public class HttpObjectServices {
 		    throw new HttpServiceException(defaultErrMessage);
 		}
 	    } else {
+		responseContent.close();
 		throw new HttpServiceException(defaultErrMessage);
 	    }
 	} catch (IOException ioe) {
