@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.renralor.android.csepeltechno.tools.AsyncTaskQueue;
 import org.renralor.android.csepeltechno.tools.Device;
 import org.renralor.android.csepeltechno.tools.FileTools;
 
@@ -38,14 +37,10 @@ public class ImageManager {
 	 * Indexed by SIZE_*. A value of 0 means images are stored at their original size.
 	 */
 	private int[] savedMaxHeight = new int[3];
-	private AsyncTaskQueue bitmapWriterThread;
 	
 	public ImageManager(App a, String itype) {
 		app = a;
 		imagesType = itype;
-		
-		bitmapWriterThread = new AsyncTaskQueue(1,1);
-		bitmapWriterThread.start();
 		
 		imageCacheDir = new File(app.externalStorageDir.getAbsolutePath()+"/.img/"+imagesType+"/");
 		if (!imageCacheDir.exists())
@@ -62,12 +57,6 @@ public class ImageManager {
 			smallImages.mkdirs();
 	}
 	
-	@Override
-	protected void finalize() throws Throwable {
-		bitmapWriterThread.quit();
-		super.finalize();
-	}
-
 	/**
 	 * Any size other than SIZE_NORMAL or SIZE_SMALL returns null.
 	 */
