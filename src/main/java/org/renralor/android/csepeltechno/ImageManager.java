@@ -241,7 +241,7 @@ public class ImageManager {
 				try {
 					// The width follows the same ratio to keep the aspect: 450x500 scaled to
 					// height 300 becomes 270x300.
-					float nx = (float)maxSize/(float)(res.getHeight())*(float)(res.getWidth());
+					float nx = (float)maxSize/res.getHeight()*res.getWidth();
 					Bitmap res2 = Bitmap.createScaledBitmap(res, (int) nx, maxSize, true);
 	    			if (res2!=null)
 	    				res = res2;

@@ -88,15 +88,15 @@ public class NavigationTest extends AppTestBase {
 	}
 
 	@Test
-	public void innerScreenHeaderClosesAndResultTwoUnwinds() throws Exception {
+	public void innerScreenHeaderClosesAndResultCloseUnwinds() throws Exception {
 		Activity symptoms = tap(startApp(), 0);
 		Activity causes = tap(symptoms, 0);
 		causes.findViewById(R.id.tv_header_close).performClick();
 		assertTrue(causes.isFinishing());
 
-		shadowOf(symptoms).receiveResult(causes.getIntent(), 2, null);
+		shadowOf(symptoms).receiveResult(causes.getIntent(), ActivityBase.RESULT_CLOSE, null);
 		assertTrue(symptoms.isFinishing());
-		assertEquals(2, shadowOf(symptoms).getResultCode());
+		assertEquals(ActivityBase.RESULT_CLOSE, shadowOf(symptoms).getResultCode());
 	}
 
 	@Test

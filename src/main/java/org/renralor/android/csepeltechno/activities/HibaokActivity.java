@@ -118,13 +118,13 @@ public class HibaokActivity extends TabbedActivityBase {
 
 			// A position past the end of the current list does nothing.
 			if (position < okjavitasok.size()) {
-				OkJavitas okjavitas = (OkJavitas) okjavitasok.get(position);
+				OkJavitas okjavitas = okjavitasok.get(position);
 
 				Intent intent = new Intent(HibaokActivity.this, AdatlapActivity.class);
 				intent.putExtra("datadict", new Gson().toJson(okjavitas));
 				intent.putExtra("keres", false);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, ACTIVITY_DEFAULT);
 			}
 		}
 	};
@@ -159,7 +159,7 @@ public class HibaokActivity extends TabbedActivityBase {
 					view = layoutInflater.inflate(R.layout.rootlist_item, null);
 				}
 				if (position < okjavitasok.size()) {
-					OkJavitas okjavitas = (OkJavitas) okjavitasok.get(position);
+					OkJavitas okjavitas = okjavitasok.get(position);
 					if (okjavitas != null) {
 						TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 						TextView tv_data = (TextView) view.findViewById(R.id.tv_data);

@@ -120,7 +120,7 @@ public class KeresesActivity extends TabbedActivityBase {
 	private AdapterView.OnItemClickListener listItemClicked = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (position < okjavitasok.size()) {
-				OkJavitas okjavitas = (OkJavitas)okjavitasok.get(position);
+				OkJavitas okjavitas = okjavitasok.get(position);
 
 				Intent intent = new Intent(KeresesActivity.this, AdatlapActivity.class);
 				intent.putExtra("datadict", new Gson().toJson(okjavitas));
@@ -161,7 +161,7 @@ public class KeresesActivity extends TabbedActivityBase {
 			try {
 				if (view == null) view = layoutInflater.inflate(R.layout.kereses_item, null);
 				// position is always below getCount, which equals okjavitasok.size().
-				OkJavitas okjavitas = (OkJavitas)okjavitasok.get(position);
+				OkJavitas okjavitas = okjavitasok.get(position);
 				if (okjavitas != null) {
 					TextView tv_szerelveny_hibaoka = (TextView)view.findViewById(R.id.tv_szerelveny_hibaoka);
 					TextView tv_hibajelenseg = (TextView)view.findViewById(R.id.tv_hibajelenseg);

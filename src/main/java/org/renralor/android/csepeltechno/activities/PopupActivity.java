@@ -37,7 +37,7 @@ public class PopupActivity extends ActivityBase {
         // Full screen width, and height only as tall as the content.
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
 
 		new ImageLoaderTask().execute(this);
 	}
@@ -58,7 +58,7 @@ public class PopupActivity extends ActivityBase {
 			try {
 				ImageManager im = new ImageManager((App)getApplication(), "popup");
 				// The last int changes once every 30 seconds: millis / 30000, so 90000 ms gives 3.
-				image = im.getImage(10102, url, 0, (int)(System.currentTimeMillis() / (1000*30)), true);
+				image = im.getImage(10102, url, ImageManager.SIZE_NORMAL, (int)(System.currentTimeMillis() / (1000*30)), true);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

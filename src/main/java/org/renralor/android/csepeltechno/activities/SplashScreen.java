@@ -259,10 +259,10 @@ public class SplashScreen extends Activity {
 		    ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		    try 
 			{
-		        postParameters.add(new BasicNameValuePair("os", String.valueOf(android.os.Build.VERSION.SDK_INT).toString()));    
-		        postParameters.add(new BasicNameValuePair("device", String.valueOf(android.os.Build.DEVICE).toString()));    
-		        postParameters.add(new BasicNameValuePair("model", String.valueOf(android.os.Build.MODEL).toString()));    
-		        postParameters.add(new BasicNameValuePair("product", String.valueOf(android.os.Build.PRODUCT).toString()));    
+		        postParameters.add(new BasicNameValuePair("os", String.valueOf(android.os.Build.VERSION.SDK_INT)));    
+		        postParameters.add(new BasicNameValuePair("device", String.valueOf(android.os.Build.DEVICE)));    
+		        postParameters.add(new BasicNameValuePair("model", String.valueOf(android.os.Build.MODEL)));    
+		        postParameters.add(new BasicNameValuePair("product", String.valueOf(android.os.Build.PRODUCT)));    
 		        postParameters.add(new BasicNameValuePair("language", Locale.getDefault().getLanguage()));    
 		        postParameters.add(new BasicNameValuePair("vername", appVerName)); 		    	 
 		        if (Config.IS_DEVELOPER_VERSION) postParameters.add(new BasicNameValuePair("dev", "true"));		        		        
@@ -272,7 +272,7 @@ public class SplashScreen extends Activity {
 		    	String banned = CustomHttpClient.executeHttpPost(Config.mobilapp_server + "/cst/log.php", postParameters);
 		    	
 		    	try {
-		        	if (banned.toString().contains("banned")) {
+		        	if (banned.contains("banned")) {
 		        		prefs.edit().putString("banned","y").commit();
 		        	} 
 		        	else prefs.edit().putString("banned","n").commit();		    		

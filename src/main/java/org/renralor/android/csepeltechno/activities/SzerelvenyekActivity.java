@@ -177,7 +177,7 @@ public class SzerelvenyekActivity extends TabbedActivityBase {
 			// Guards against a tap arriving after a reload has replaced the list with a shorter
 			// one.
 			if (position < szerelvenyek.size()) {
-				Szerelveny szerelveny = (Szerelveny) szerelvenyek.get(position);									
+				Szerelveny szerelveny = szerelvenyek.get(position);									
 				
 				Intent intent = new Intent(SzerelvenyekActivity.this, HibajelensegekActivity.class);
 				
@@ -186,10 +186,10 @@ public class SzerelvenyekActivity extends TabbedActivityBase {
 				intent.putExtra("datadict",xml);
 				intent.putExtra("navtitle",szerelveny.nev);
 				
-				// Request code 1 is handled in the base class, where a result of 2 finishes this
-				// screen too.
+				// The result is handled in the base class, where RESULT_CLOSE finishes this screen
+				// too.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			    startActivityForResult(intent, 1);
+			    startActivityForResult(intent, ACTIVITY_DEFAULT);
 				return;					
 			}
 		}
@@ -245,7 +245,7 @@ public class SzerelvenyekActivity extends TabbedActivityBase {
 	    	        view = layoutInflater.inflate(R.layout.rootlist_item, null);
 	    	    }
 				if (position < szerelvenyek.size()) {						
-			   		Szerelveny szerelveny = (Szerelveny) szerelvenyek.get(position);								    			   		
+			   		Szerelveny szerelveny = szerelvenyek.get(position);								    			   		
 			   		if (szerelveny != null) {	    	     	
 		    		    	TextView tv_name = (TextView)view.findViewById(R.id.tv_name);
 		    		    	TextView tv_data = (TextView)view.findViewById(R.id.tv_data);

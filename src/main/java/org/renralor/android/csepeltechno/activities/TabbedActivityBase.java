@@ -65,10 +65,10 @@ public class TabbedActivityBase extends ActivityBase
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {			
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 2 is passed up and closes each screen in turn, unwinding the chain of tabbed
+		// RESULT_CLOSE is passed up and closes each screen in turn, unwinding the chain of tabbed
 		// screens.
-		if (resultCode == 2) {
-			setResult(2);
+		if (resultCode == RESULT_CLOSE) {
+			setResult(RESULT_CLOSE);
 			finish();
 		}
 	}

@@ -63,9 +63,9 @@ public class GraphicTools {
 	// and scales the width. For example, 400x300 requested at 200x200 gives 200x150, and 300x400
 	// gives 150x200. A square bitmap takes the else branch and gets new_height on both sides.
 	if (imageBitmap.getWidth() > imageBitmap.getHeight())
-	    new_y = (int) (((float) imageBitmap.getHeight()) / ((float) imageBitmap.getWidth()) * new_width);
+	    new_y = (int) ((float) imageBitmap.getHeight() / imageBitmap.getWidth() * new_width);
 	else
-	    new_x = (int) (((float) imageBitmap.getWidth()) / ((float) imageBitmap.getHeight()) * new_height);
+	    new_x = (int) ((float) imageBitmap.getWidth() / imageBitmap.getHeight() * new_height);
 
 	return Bitmap.createScaledBitmap(imageBitmap, new_x, new_y, true);
     }
@@ -112,17 +112,17 @@ public class GraphicTools {
 	int angle = 0;
 	try {
 	    exif = new ExifInterface(path);
-	    // A missing tag defaults to 1 (normal orientation). That value, every mirrored orientation
+	    // A missing tag defaults to ORIENTATION_NORMAL. That value, every mirrored orientation
 	    // and any exception while reading the file all leave the angle at 0.
-	    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+	    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	    switch (orientation) {
-	    case 6: // ExifInterface.ORIENTATION_ROTATE_90:
+	    case ExifInterface.ORIENTATION_ROTATE_90:
 		angle = 90;
 		break;
-	    case 8: // ExifInterface.ORIENTATION_ROTATE_270:
+	    case ExifInterface.ORIENTATION_ROTATE_270:
 		angle = 270;
 		break;
-	    case 3: // ExifInterface.ORIENTATION_ROTATE_180:
+	    case ExifInterface.ORIENTATION_ROTATE_180:
 		angle = 180;
 		break;
 	    }
@@ -170,12 +170,12 @@ public class GraphicTools {
 	// The scale is taken from the longer side. For example, a 2000x1500 image with origPrevSize
 	// 300 gives sc 6.67, so bs becomes 8 and the decoded image is about 250x188.
 	int origSize = (bounds.outHeight > bounds.outWidth) ? bounds.outHeight : bounds.outWidth;
-	float sc = (float) origSize / (float) origPrevSize;
+	float sc = (float) origSize / origPrevSize;
 
 	// smallest power of two sample size that brings the image down to the requested size
 	int bs = 1;
 	for (int i = 1; i <= 512; i *= 2)
-	    if (sc <= (float) i) {
+	    if (sc <= i) {
 		bs = i;
 		break;
 	    }
@@ -194,7 +194,7 @@ public class GraphicTools {
 	    return null;
 
 	int origSize = (bounds.outHeight > bounds.outWidth) ? bounds.outHeight : bounds.outWidth;
-	float sc = (float) origSize / (float) origPrevSize;
+	float sc = (float) origSize / origPrevSize;
 
 	BitmapFactory.Options opts = new BitmapFactory.Options();
 	// The scale is truncated here, so 6.67 becomes 6. BitmapFactory rounds a sample size down to a
@@ -212,7 +212,7 @@ public class GraphicTools {
 	    return null;
 
 	int origSize = (bounds.outHeight > bounds.outWidth) ? bounds.outHeight : bounds.outWidth;
-	float sc = (float) origSize / (float) origPrevSize;
+	float sc = (float) origSize / origPrevSize;
 
 	BitmapFactory.Options opts = new BitmapFactory.Options();
 	// Rounds up where getPreviewMin truncates, so 6.67 becomes 7 here instead of 6.
@@ -253,11 +253,9 @@ public class GraphicTools {
 	    }
 	    Log.i("GraphicTools", fname);
 	    Uri outputFileUri = Uri.fromFile(dest);
-	    Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+	    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    // Because EXTRA_OUTPUT is set, the caller must keep the returned File to find the picture.
-	    intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri); // file
-								     // for
-								     // camera
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri); // file for camera
 	    aid.startActivityForResult(intent, reqcode);
 	} else {
 	    // SD yet not mounted
