@@ -41,7 +41,7 @@ public class AdatlapActivity extends TabbedActivityBase {
         	// "keres" only chooses which menu entry is highlighted: true selects kereses, false
         	// selects hibajavitas. If the key is absent, no entry is set.
         	if (extras.containsKey("keres")) {
-        		Boolean keresesbol = extras.getBoolean("keres", false);
+        		boolean keresesbol = extras.getBoolean("keres", false);
             	if (keresesbol) setActiveMenu("kereses");
             	else setActiveMenu("hibajavitas");
         	}
@@ -67,8 +67,8 @@ public class AdatlapActivity extends TabbedActivityBase {
 		// Cleared first, so a second call does not add the rows twice.
 		ll_adatok.removeAllViews();
 		
-		TextView headerView = new TextView(AdatlapActivity.this), labelView;
-		View itemView = new View(AdatlapActivity.this);
+		TextView labelView;
+		View itemView;
 		
 		LayoutInflater inflater_item = getLayoutInflater();
 		
@@ -108,9 +108,7 @@ public class AdatlapActivity extends TabbedActivityBase {
 	}
 	
 	private void addHeader(String text, LinearLayout ll, Context ctx) {
-		TextView headerView=null;
-		
-		headerView = new TextView(ctx);
+		TextView headerView = new TextView(ctx);
 		// Added before getLayoutParams is read, because that returns null until the view has a
 		// parent. The cast relies on the parent being a LinearLayout.
 		ll.addView(headerView);

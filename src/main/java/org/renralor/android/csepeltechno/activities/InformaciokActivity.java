@@ -42,8 +42,6 @@ import org.renralor.android.csepeltechno.R;
 		ll_webview = findViewById(R.id.ll_webview);
 		root.setBackgroundColor(getResources().getColor(android.R.color.white)); 
 		
-		App application = (App)getApplication();
-
 		progressBar = (ProgressBar)findViewById(R.id.progressBar);
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setBuiltInZoomControls(false);

@@ -221,7 +221,6 @@ public class KeresesActivity extends TabbedActivityBase {
 			}
 			else {
 				listView.setVisibility(View.VISIBLE);
-				okjavitasok.size();
 			}
 
 			// For example "Keresés: fék - 4 találat". With no results the title is reset.

@@ -136,7 +136,6 @@ public class SplashScreen extends Activity {
 			// the flag at its end.
 			if (! (((App) getApplication()).getCheckVerNetOpen())) {
 				((App) getApplication()).setConnectedToNet(Device.isNetworkAvailable(SplashScreen.this));
-				((App) getApplication()).getConnectedToNet();
 	        }
 		}
 		

@@ -294,8 +294,7 @@ public class HttpObjectServices {
 
 		String state = new String(st);
 		if (state.equals("<!ok!>> ")) {
-		    Gson gson;
-		    gson = new Gson();
+		    Gson gson = new Gson();
 		    try {
 			retObj = gson.fromJson(responseContent, retType);
 			responseContent.close();

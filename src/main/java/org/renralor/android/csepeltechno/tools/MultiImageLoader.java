@@ -32,13 +32,11 @@ public abstract class MultiImageLoader<K> {
 
 	@Override
 	public void doInBackground() {
-	    Bitmap bm_tmp = null;
 	    try {
-		bm_tmp = loadImage(obj, key);
+		bitmap = loadImage(obj, key);
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
-	    bitmap = bm_tmp;
 	}
 
 	@Override
