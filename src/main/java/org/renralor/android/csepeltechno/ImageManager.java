@@ -211,16 +211,16 @@ public class ImageManager {
         BitmapFactory.decodeStream(fin, null, bitmapOptions);
         fin.close();
          
-    	int mineSize = bitmapOptions.outHeight;
+    	int imageHeight = bitmapOptions.outHeight;
     	int maxSize = savedMaxHeight[size];
     	
-    	if (mineSize > maxSize) { 
+    	if (imageHeight > maxSize) { 
 			// Largest sample size that still keeps the height at or above the limit
 			int scl = 1;
 			// For example, height 1000 with limit 300 gives scl 3, because 1000/3 = 333 and 1000/4
 			// = 250. The decoder may round the sample size down to a power of two, so the decoded
 			// height can be larger. The scaling below trims it to the limit.
-			while(mineSize/(scl+1) >= maxSize) {
+			while(imageHeight/(scl+1) >= maxSize) {
 				scl++;
 			}
 			

@@ -182,8 +182,8 @@ public class SzerelvenyekActivity extends TabbedActivityBase {
 				Intent intent = new Intent(SzerelvenyekActivity.this, HibajelensegekActivity.class);
 				
 				// The item travels to the detail screen as JSON under "datadict".
-				String xml = new Gson().toJson(szerelveny);			
-				intent.putExtra("datadict",xml);
+				String json = new Gson().toJson(szerelveny);			
+				intent.putExtra("datadict",json);
 				intent.putExtra("navtitle",szerelveny.nev);
 				
 				// The result is handled in the base class, where RESULT_CLOSE finishes this screen

@@ -148,17 +148,17 @@ public class AsyncTaskQueue
 		if (cpu < 1)
 			cpu = 1;
 
-		constructor(cpu, Thread.NORM_PRIORITY);
+		init(cpu, Thread.NORM_PRIORITY);
 	}
 
 	public AsyncTaskQueue(int threadCount)
 	{
-		constructor(threadCount, Thread.NORM_PRIORITY);
+		init(threadCount, Thread.NORM_PRIORITY);
 	}
 
 	public AsyncTaskQueue(int threadCount, int threadPriority)
 	{
-		constructor(threadCount, threadPriority);
+		init(threadCount, threadPriority);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class AsyncTaskQueue
 		}
 	}
 
-	private void constructor(int threadCount, int threadPriority)
+	private void init(int threadCount, int threadPriority)
 	{
 		this.threadCount = threadCount;
 		this.threadPriority = threadPriority;
@@ -243,7 +243,6 @@ public class AsyncTaskQueue
 				t.start();
 			}
 		}
-		return;
 	}
 
 	public void addNewTask(AsyncTaskQueue.Task r)

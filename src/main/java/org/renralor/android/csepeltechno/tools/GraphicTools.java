@@ -223,14 +223,14 @@ public class GraphicTools {
     /**
      * Only take picture
      * 
-     * @param aid
+     * @param activity
      *            the activity starting the camera
      * @param reqcode
      *            request code of the camera activity
      * @return the file the picture is saved to, or null if the external storage
      *         is not mounted
      */
-    public static File takePicture(Activity aid, int reqcode) {
+    public static File takePicture(Activity activity, int reqcode) {
 	File dest = null;
 	// Returns null and shows a dialog when external storage is not mounted. Otherwise the file is
 	// returned even if creating it failed.
@@ -239,7 +239,7 @@ public class GraphicTools {
 	    // The file gets a random name under the app's own directory on external storage. An
 	    // existing file with the same name is reused as it is.
 	    String fname = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar + "Android/data/"
-		    + aid.getPackageName() + "/files/" + Integer.toString(rnd.nextInt(Integer.MAX_VALUE)) + ".jpg";
+		    + activity.getPackageName() + "/files/" + Integer.toString(rnd.nextInt(Integer.MAX_VALUE)) + ".jpg";
 	    dest = new File(fname);
 	    try {
 		// The parent directories and an empty file are created before the camera is started, so
@@ -256,10 +256,10 @@ public class GraphicTools {
 	    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    // Because EXTRA_OUTPUT is set, the caller must keep the returned File to find the picture.
 	    intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri); // file for camera
-	    aid.startActivityForResult(intent, reqcode);
+	    activity.startActivityForResult(intent, reqcode);
 	} else {
 	    // SD yet not mounted
-	    AlertDialog dlg = new AlertDialog.Builder(aid).setMessage(aid.getString(R.string.pop_msg_sd_not_mounted))
+	    AlertDialog dlg = new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.pop_msg_sd_not_mounted))
 		    .setCancelable(true).create();
 	    dlg.show();
 	}
