@@ -142,7 +142,7 @@ public class TabbedActivityBase extends ActivityBase
 	}
 	
 	/**
-	 * Erőforrás címkébõl id
+	 * Erőforrás címkéből id
 	 * 
 	 * @param context
 	 *            kontext
